@@ -55,6 +55,13 @@ public class WishDiwaliTest {
 		};
 	}
 
+	/** Gives the canvas a picture of distinct pixels: pixel i is i. */
+	static void distinctPicture(WishCanvas c) {
+		for (int i = 0; i < c.data.length; i++) {
+			c.data[i] = i;
+		}
+	}
+
 	static short height(WishCanvas c, int x, int y) {
 		return c.output_data[c.oldind + y * c.imgWidth + x];
 	}
@@ -89,15 +96,11 @@ public class WishDiwaliTest {
 		}
 		assertFalse("all ten sparks burst", lit);
 		// Those ripples have died out by now: on a picture of distinct pixels, a new one moves some.
-		int[] picture = new int[c.data.length];
-		for (int i = 0; i < picture.length; i++) {
-			picture[i] = i;
-		}
-		c.data = picture;
+		distinctPicture(c);
 		c.addRippleEffect(c.imgWidth / 4, c.imgHeight / 4, 256);
 		boolean moved = false;
 		for (long end = System.currentTimeMillis() + 5000; !moved && System.currentTimeMillis() < end;) {
-			for (int i = 0; i < picture.length && !moved; i++) {
+			for (int i = 0; i < c.data.length && !moved; i++) {
 				moved = c.ripple[i] >= 0 && c.ripple[i] != i;
 			}
 		}
@@ -106,10 +109,9 @@ public class WishDiwaliTest {
 
 	@Test
 	public void fireOrFiveRelightsFiveSparksAtTheirLastPositions() {
-		WishCanvas c = still(new WishCanvas(midlet));
+		WishCanvas c = new WishCanvas(midlet);
 		for (int key : new int[] { Canvas.KEY_NUM5, c.getKeyCode(Canvas.FIRE) }) {
-			Arrays.fill(c.output_data, (short) 0);
-			Arrays.fill(c.sparkOn, false);
+			still(c);
 			int first = c.intNo;
 			c.keyPressed(key);
 			assertNextFiveLit(c, first);
@@ -165,9 +167,7 @@ public class WishDiwaliTest {
 	public void rippleSpreadsDampsAndSamplesInsideThePicture() {
 		WishCanvas c = still(new WishCanvas(midlet));
 		int w = c.imgWidth, h = c.imgHeight, p = h / 2 * w + w / 2, last = w * h - 1;
-		for (int i = 0; i <= last; i++) {
-			c.data[i] = i;
-		}
+		distinctPicture(c);
 		// The newer heights become the neighbours, the older ones are taken away.
 		c.output_data[c.newind + p] = 320;
 		c.output_data[c.oldind + p + 1] = 60;
