@@ -378,12 +378,12 @@ public class WishCanvas extends Canvas implements Runnable {
 					for (int a = 0; a < 360; a += 360 / SPARK_POINT) {
 						int x = GX[j]
 								+ (int) ((getWidth() / 2 - intensity[j])
-										* Math.sin(a) / 1000);
+										* Math.sin(Math.toRadians(a)));
 						int y = GY[j]
 								+ (int) ((getWidth() / 2 - intensity[j])
-										* Math.cos(a) / 1000);
-						int x1 = x + (int) (intensity[j] / 3 * Math.sin(a) / 1000);
-						int y1 = y + (int) (intensity[j] / 3 * Math.cos(a) / 1000);
+										* Math.cos(Math.toRadians(a)));
+						int x1 = x + (int) (intensity[j] / 3 * Math.sin(Math.toRadians(a)));
+						int y1 = y + (int) (intensity[j] / 3 * Math.cos(Math.toRadians(a)));
 					}
 				}
 			}
@@ -411,12 +411,12 @@ public class WishCanvas extends Canvas implements Runnable {
 					for (int a = 0; a < 360; a += 360 / SPARK_POINT) {
 						int x = GX[j]
 								+ (int) ((getWidth() / 2 - intensity[j])
-										* Math.sin(a) / 1000);
+										* Math.sin(Math.toRadians(a)));
 						int y = GY[j]
 								+ (int) ((getWidth() / 2 - intensity[j])
-										* Math.cos(a) / 1000);
-						int x1 = x + (int) (intensity[j] / 3 * Math.sin(a) / 1000);
-						int y1 = y + (int) (intensity[j] / 3 * Math.cos(a) / 1000);
+										* Math.cos(Math.toRadians(a)));
+						int x1 = x + (int) (intensity[j] / 3 * Math.sin(Math.toRadians(a)));
+						int y1 = y + (int) (intensity[j] / 3 * Math.cos(Math.toRadians(a)));
 						addRippleEffect(x1, y1, 256);
 					}
 					sparkOn[j] = false;

@@ -105,6 +105,25 @@ public class WishDiwaliTest {
 			}
 		}
 		assertTrue(moved);
+
+		// One pass of the loop bursts a spark into a ring of ripples around it, not on its centre.
+		WishCanvas b = still(new WishCanvas(midlet) {
+			void rippleEffect() {
+				throw new IllegalStateException("one pass");
+			}
+		});
+		int x = b.imgWidth / 2, y = b.imgHeight / 2, r = b.getWidth() / 2 - 1;
+		b.GX[0] = x;
+		b.GY[0] = y;
+		b.sparkOn[0] = true;
+		b.intensity[0] = 21;
+		try {
+			b.run();
+		} catch (IllegalStateException e) {
+		}
+		assertEquals(0, height(b, x, y));
+		assertEquals(256, height(b, x, y + r));
+		assertEquals(256, height(b, x + r, y));
 	}
 
 	@Test
