@@ -19,7 +19,7 @@ public class WishCanvas extends Canvas implements Runnable {
 	int mapind;
 	int i = 0;
 	int riprad = 3;
-	boolean inside = false;
+	volatile boolean inside = false;
 	int keyX;
 	int keyY;
 	MIDlet mm;
