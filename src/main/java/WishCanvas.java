@@ -126,79 +126,79 @@ public class WishCanvas extends Canvas implements Runnable {
 				&& getGameAction(KEY_NUM8) == 0 && getGameAction(KEY_NUM9) == 0) {
 			querty = true;
 			if (key == 106) {
-				key = 35;
+				key = KEY_POUND;
 				keyChanged = true;
 			}
 			if (key == 117) {
 				if (!keyChanged) {
-					key = 42;
+					key = KEY_STAR;
 					keyChanged = true;
 				}
 			}
 
 			if (key == 109) {
 				if (!keyChanged) {
-					key = 48;
+					key = KEY_NUM0;
 					keyChanged = true;
 				}
 			}
 			if (key == 114) {
 				if (!keyChanged) {
-					key = 49;
+					key = KEY_NUM1;
 					keyChanged = true;
 				}
 			}
 			if (key == 116) {
 				if (!keyChanged) {
-					key = 50;
+					key = KEY_NUM2;
 					keyChanged = true;
 				}
 			}
 			if (key == 121) {
 				if (!keyChanged) {
-					key = 51;
+					key = KEY_NUM3;
 					keyChanged = true;
 				}
 			}
 			if (key == 102) {
 				if (!keyChanged) {
-					key = 52;
+					key = KEY_NUM4;
 					keyChanged = true;
 				}
 			}
 			if (key == 103) {
 				if (!keyChanged) {
-					key = 53;
+					key = KEY_NUM5;
 					keyChanged = true;
 				}
 			}
 			if (key == 104) {
 				if (!keyChanged) {
-					key = 54;
+					key = KEY_NUM6;
 					keyChanged = true;
 				}
 			}
 			if (key == 118) {
 				if (!keyChanged) {
-					key = 55;
+					key = KEY_NUM7;
 					keyChanged = true;
 				}
 			}
 			if (key == 98) {
 				if (!keyChanged) {
-					key = 56;
+					key = KEY_NUM8;
 					keyChanged = true;
 				}
 			}
 			if (key == 110) {
 				if (!keyChanged) {
-					key = 57;
+					key = KEY_NUM9;
 					keyChanged = true;
 				}
 			}
 
 		}
-		if (key == 35) {
+		if (key == KEY_POUND) {
 			// / exit on the # key
 			new VservAgent(mm).showAtEnd();
 			new VSERV_BCI_CLASS_000(mm).showAtEnd();
@@ -208,7 +208,7 @@ public class WishCanvas extends Canvas implements Runnable {
 		switch (currentState) {
 
 		case STATE_WATER_EFFECT:
-			if (gameKey == FIRE || key == 53) {
+			if (gameKey == FIRE || key == KEY_NUM5) {
 
 				/* light fireWorks */
 
