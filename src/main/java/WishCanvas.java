@@ -112,8 +112,7 @@ public class WishCanvas extends Canvas implements Runnable {
 	}
 
 	public void keyPressed(int key) {
-		/* Added for Querty */
-		boolean querty = false;
+		/* QWERTY keypads */
 		// Taken before remapping, so it reflects the raw key.
 		int gameKey = getGameAction(key);
 		boolean keyChanged = false;
@@ -124,7 +123,6 @@ public class WishCanvas extends Canvas implements Runnable {
 				&& getGameAction(KEY_NUM4) == 0 && getGameAction(KEY_NUM5) == 0
 				&& getGameAction(KEY_NUM6) == 0 && getGameAction(KEY_NUM7) == 0
 				&& getGameAction(KEY_NUM8) == 0 && getGameAction(KEY_NUM9) == 0) {
-			querty = true;
 			if (key == 106) {
 				key = KEY_POUND;
 				keyChanged = true;
@@ -212,8 +210,6 @@ public class WishCanvas extends Canvas implements Runnable {
 
 				/* light fireWorks */
 
-				Random r = new Random();
-
 				for (int j = 0; j < 5; j++) {
 
 					// / re-light a golden spark at its last position
@@ -223,11 +219,6 @@ public class WishCanvas extends Canvas implements Runnable {
 					}
 					sparkOn[intNo] = true;
 					intensity[intNo] = getWidth() / 2;
-
-					int funcX = r.nextInt(2);
-					int funcY = r.nextInt(2);
-					int X = r.nextInt(getWidth());
-					int Y = r.nextInt(getHeight());
 
 					addRippleEffect(GX[intNo], GY[intNo], 256);
 				}
@@ -472,8 +463,7 @@ public class WishCanvas extends Canvas implements Runnable {
 			}
 
 		}
-		Image immutableThumb = Image.createImage(thumb);
-		return immutableThumb;
+		return Image.createImage(thumb);
 	}
 
 }

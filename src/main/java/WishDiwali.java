@@ -10,8 +10,7 @@ public class WishDiwali extends MIDlet {
 
 			WishCanvas g = new WishCanvas(this);
 			Display.getDisplay(this).setCurrent(g);
-			Thread myThread = new Thread(g);
-			myThread.start();
+			new Thread(g).start();
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -34,7 +33,6 @@ public class WishDiwali extends MIDlet {
 		destroyApp(true);
 		new VservAgent(this).showAtEnd();
 		new VSERV_BCI_CLASS_000(this).showAtEnd();
-		return;
 	}
 
 	public void VSERV_BCI_orgApp_Start_000() {
