@@ -22,7 +22,7 @@ public class WishCanvas extends Canvas implements Runnable {
 	volatile boolean inside = false;
 	int keyX;
 	int keyY;
-	MIDlet mm;
+	MIDlet midlet;
 	int fishX = 100;
 	int fishY = 100;
 	int currentState = STATE_WATER_EFFECT;
@@ -49,7 +49,7 @@ public class WishCanvas extends Canvas implements Runnable {
 		intNo = 0;
 		GX = new int[10];
 		GY = new int[10];
-		mm = m;
+		midlet = m;
 		try {
 			setFullScreenMode(true);
 			img = Image.createImage("/happydiwali.png");
@@ -198,8 +198,8 @@ public class WishCanvas extends Canvas implements Runnable {
 		}
 		if (key == KEY_POUND) {
 			// / exit on the # key
-			new VservAgent(mm).showAtEnd();
-			new VSERV_BCI_CLASS_000(mm).showAtEnd();
+			new VservAgent(midlet).showAtEnd();
+			new VSERV_BCI_CLASS_000(midlet).showAtEnd();
 			return;
 		}
 
@@ -229,14 +229,14 @@ public class WishCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Adds POWER to a 2*riprad square, 6x6 for riprad 3, in the buffer at oldind; points off the
+	 * Adds power to a 2*riprad square, 6x6 for riprad 3, in the buffer at oldind; points off the
 	 * image are skipped.
 	 */
-	void addRippleEffect(int dx, int dy, int POWER) {
+	void addRippleEffect(int dx, int dy, int power) {
 		for (int j = dy - riprad; j < dy + riprad; j++) {
 			for (int k = dx - riprad; k < dx + riprad; k++) {
 				if ((j >= 0) && (j < imgHeight) && (k >= 0) && (k < imgWidth))
-					output_data[oldind + (j * imgWidth) + k] += POWER;
+					output_data[oldind + (j * imgWidth) + k] += power;
 			}
 		}
 	}
@@ -247,8 +247,8 @@ public class WishCanvas extends Canvas implements Runnable {
 			/* light golden spark */
 			if (X > getWidth() - exit.getWidth() && Y < exit.getHeight()) {
 				/* exit */
-				new VservAgent(mm).showAtEnd();
-				new VSERV_BCI_CLASS_000(mm).showAtEnd();
+				new VservAgent(midlet).showAtEnd();
+				new VSERV_BCI_CLASS_000(midlet).showAtEnd();
 				return;
 			}
 			Random r = new Random();

@@ -8,9 +8,9 @@ public class WishDiwali extends MIDlet {
 	public void VSERV_BCI_orgApp_Start_001() {
 		try {
 
-			WishCanvas g = new WishCanvas(this);
-			Display.getDisplay(this).setCurrent(g);
-			new Thread(g).start();
+			WishCanvas canvas = new WishCanvas(this);
+			Display.getDisplay(this).setCurrent(canvas);
+			new Thread(canvas).start();
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
